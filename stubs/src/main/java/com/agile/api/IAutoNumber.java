@@ -1,0 +1,6 @@
+// Stand-in for the Agile PLM server's API, written from this project's calls; the server provides the real one.
+package com.agile.api;
+
+public interface IAutoNumber {
+	String getNextNumber() throws APIException;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Agile PLM server's API, written from this project's calls; the server provides the real one.
+package com.agile.api;
+
+class Item extends DataObject implements IItem {
+	Item(AgileSessionFactory server, String number) {
+		super(server, number);
+	}
+}
