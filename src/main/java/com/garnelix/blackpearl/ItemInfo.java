@@ -73,7 +73,7 @@ public class ItemInfo implements Cloneable {
 			}
 			int index = tempModelName.lastIndexOf(";");
 			tempModelName = tempModelName.substring(0, index);
-			this.modelName = modelName;
+			this.modelName = tempModelName;
 		}else{
 			this.modelName = modelName;
 		}
