@@ -35,11 +35,11 @@ public class BlackPearlPX{
 	 */
 	public String expandECORedlineBom(IChange change) throws Exception {
 
-		LOG.info("ECO/MCO/Deviation:"+change.getName());
-		this.dao.writeLogToDB("ECO/MCO/Deviation:"+change.getName());
 		// The change number is kept on the dao so excludeParts can record it with each deviation
 		// row.
 		this.dao.setChangeNumber(change.getName());
+		LOG.info("ECO/MCO/Deviation:"+change.getName());
+		this.dao.writeLogToDB("ECO/MCO/Deviation:"+change.getName());
 		
 		//expand ECO
 		List<ItemInfo> items = this.bomExpand.getAffectedItems(change);
