@@ -92,8 +92,6 @@ public class BomExpandUtil {
 		itemInfo.setNewModelName(modelName);
 		itemInfo.setPrdCos(prdCos);
 		itemInfo.setNewPrdCos(prdCos);
-		boolean isRedlineBom = item.isFlagSet(ChangeConstants.FLAG_AI_ROW_HAS_REDLINE_BOM);
-		itemInfo.setRedlineBom(isRedlineBom);
 		return itemInfo;
 	}
 
@@ -143,7 +141,7 @@ public class BomExpandUtil {
 
 	/**
 	 * Returns null, not an empty list, when the change has no affected items table. Each entry is
-	 * marked affected, at level 0, and carries the row's lifecycle phase.
+	 * marked affected, at level 0, and carries the row's lifecycle phase and redline BOM flag.
 	 */
 	public List<ItemInfo> getAffectedItems(IChange change) throws APIException {
 		ITable affectedItemsTable = change.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
@@ -158,6 +156,7 @@ public class BomExpandUtil {
 				IItem item = (IItem) row.getReferent();
 				ItemInfo itemInfo = getItemInfo(item);
 				itemInfo.setAfNewStatus(afNewStatus);
+				itemInfo.setRedlineBom(row.isFlagSet(ChangeConstants.FLAG_AI_ROW_HAS_REDLINE_BOM));
 				itemInfo.setAffectedItem(true);
 				itemInfo.setLevel(0);
 				objItems.add(itemInfo);
@@ -217,7 +216,7 @@ public class BomExpandUtil {
 	public void expandRedlineBom(List<ItemInfo> affectItems, ItemInfo itemInfo, int expandToLevel, int level, BomIteratorHandler handler) throws Exception {
 		IItem item = itemInfo.getItem();
 		ITable redlineBOM = null;
-		// Uses the redline BOM only when the item's redline flag was set; otherwise the released
+		// Uses the redline BOM only when the item's affected row has one; otherwise the released
 		// BOM is read.
 		if (itemInfo.isRedlineBom()) {
 			redlineBOM = item.getTable(ItemConstants.TABLE_REDLINEBOM);

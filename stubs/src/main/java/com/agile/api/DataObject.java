@@ -11,6 +11,7 @@ class DataObject extends Values implements IDataObject {
 	final AgileSessionFactory server;
 	private final String name;
 	private final Map<Object, List<IRow>> tables = new HashMap<Object, List<IRow>>();
+	boolean redlineBomChanged;
 
 	DataObject(AgileSessionFactory server, String name) {
 		this.server = server;

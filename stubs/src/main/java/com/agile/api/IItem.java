@@ -2,5 +2,4 @@
 package com.agile.api;
 
 public interface IItem extends IDataObject {
-	boolean isFlagSet(Object flag) throws APIException;
 }

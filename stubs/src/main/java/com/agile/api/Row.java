@@ -12,4 +12,11 @@ class Row extends Values implements IRow {
 	public IDataObject getReferent() {
 		return referent;
 	}
+
+	/** The row of an affected item whose redline BOM was changed has a redline BOM. */
+	@Override
+	public boolean isFlagSet(Object flag) {
+		return super.isFlagSet(flag) || ChangeConstants.FLAG_AI_ROW_HAS_REDLINE_BOM.equals(flag)
+				&& ((DataObject) referent).redlineBomChanged;
+	}
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Rows of one table of an object. A change to a redline BOM marks its item as redlined. */
+/** Rows of one table of an object. A change to a redline BOM marks its item's affected-item rows. */
 class Table implements ITable {
 	private final DataObject owner;
 	private final Object id;
@@ -44,7 +44,7 @@ class Table implements ITable {
 
 	private void redlined() {
 		if (ItemConstants.TABLE_REDLINEBOM.equals(id)) {
-			owner.flags.add(ChangeConstants.FLAG_AI_ROW_HAS_REDLINE_BOM);
+			owner.redlineBomChanged = true;
 		}
 	}
 }
