@@ -251,9 +251,9 @@ public class BomExpandUtil {
 				}
 			}
 			LOG.debug(itemInfoChild.toString());
-			// Recurses while level <= expandToLevel, one level deeper than expandBom goes for the
-			// same limit. Children are handed to the handler but not added to itemInfo.
-			if (level <= expandToLevel) {
+			// Recurses while level < expandToLevel, as expandBom does. Children are handed to the
+			// handler but not added to itemInfo.
+			if (level < expandToLevel) {
 				expandRedlineBom(affectItems, itemInfoChild, expandToLevel, level, handler);
 			}
 		}

@@ -8,6 +8,10 @@ import com.agile.api.ITable;
 import com.agile.api.ItemConstants;
 import com.agile.px.ActionResult;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 public class BOM770ValidationEventActionTest {
@@ -39,5 +43,26 @@ public class BOM770ValidationEventActionTest {
 
 		assertEquals(0, f.fire(action, f.change("ECO", "ECO-1", "PilotBuild", part8x)).getStatusCode());
 		assertEquals(-1, f.fire(action, f.change("ECO", "ECO-2", "Production", part8x)).getStatusCode());
+	}
+
+	@Test
+	public void redlineBomIsExpandedNoDeeperThanItsLimit() throws Exception {
+		Fixture f = new Fixture();
+		IItem top = f.part("800-1", PartType.Part8x, "Production", "M1", "US");
+		IItem level1 = f.part("800-2", PartType.Part8x, "Production", "M1", "US");
+		IItem level2 = f.part("800-3", PartType.Part8x, "Production", "M1", "US");
+		f.bom(top, level1);
+		f.bom(level1, level2);
+		f.bom(level2, f.part("770-1", PartType.Part770, "Production", "M1", "US"));
+		final List<String> reached = new ArrayList<String>();
+		BomExpandUtil bomExpand = new BomExpandUtil();
+
+		bomExpand.expandRedlineBom(null, bomExpand.getItemInfo(top), 2, 0, new BomIteratorHandler() {
+			public boolean bomItem(ItemInfo itemInfo, ItemInfo parent) {
+				return reached.add(itemInfo.getName());
+			}
+		});
+
+		assertEquals(Arrays.asList("800-2", "800-3"), reached);
 	}
 }
