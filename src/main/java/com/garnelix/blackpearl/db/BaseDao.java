@@ -166,14 +166,15 @@ public class BaseDao{
 	}
 	
 	/**
-	 * Returns the first generated key, or 0 when none is returned or on any exception.
+	 * Returns the id column of the new row, read back as a generated key, or 0 when none is
+	 * returned or on any exception.
 	 */
 	public long executeInsert(String sql,String[] para){
 		long currentId=0;
 		PreparedStatement pstm=null;
 		ResultSet rs=null;
 		try {
-			pstm=conn.prepareStatement(sql);
+			pstm=conn.prepareStatement(sql, new String[]{"id"});
 			for(int i=0;i<para.length;i++){
 				if(para[i]==null){
 					para[i]="";
@@ -214,8 +215,8 @@ public class BaseDao{
 			LOG.error("error:",e);
 			e.printStackTrace();
 		}finally{
+			destoryResource(proc);
 			try {
-				proc.close();
 				conn.close();
 			} catch (SQLException e) {
 			}

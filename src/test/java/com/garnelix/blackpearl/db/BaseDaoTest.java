@@ -1,6 +1,7 @@
 package com.garnelix.blackpearl.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -26,5 +27,27 @@ public class BaseDaoTest {
 		dao.closeConnection();
 
 		assertEquals(Arrays.asList(message), rows);
+	}
+
+	@Test
+	public void executeInsertReturnsTheIdOfTheNewRow() {
+		BaseDao dao = new BaseDao();
+		String message = "BaseDaoTest " + System.nanoTime();
+
+		long id = dao.executeInsert("insert into logi_blackpearl_log (id, message, created)"
+				+ " values (logisplog_seq.nextval, ?, sysdate)", new String[] { message });
+		Object stored = dao.getColumn("select id from logi_blackpearl_log where message = ?", new String[] { message });
+		dao.closeConnection();
+
+		assertEquals(((Number) stored).longValue(), id);
+	}
+
+	@Test
+	public void executeProcedureClosesTheConnectionWhenTheCallCannotBePrepared() throws SQLException {
+		BaseDao dao = new BaseDao();
+
+		dao.executeProcedure("no_such_procedure(?)", new String[] { "x" });
+
+		assertTrue(dao.conn.isClosed());
 	}
 }
