@@ -247,6 +247,10 @@ public class ItemInfo implements Cloneable {
 		}
 		List<String> modelNameList = new ArrayList<String>();
 		for (ItemInfo itemInfo : children) {
+			// A child with no model name adds none.
+			if (itemInfo.getModelName() == null || itemInfo.getModelName().trim().length() == 0) {
+				continue;
+			}
 			String[] modelNames = itemInfo.getModelName().split(";");
 			for (String mn : modelNames) {
 				if (!modelNameList.contains(mn)) {

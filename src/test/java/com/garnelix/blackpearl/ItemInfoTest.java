@@ -35,4 +35,20 @@ public class ItemInfoTest {
 		f.bom(part8x, f.part("770-4", PartType.Part770, "Production", "D"));
 		assertNull(expanded(part8x).getNewPrdCountriesOfSale());
 	}
+
+	@Test
+	public void childrenWithNoModelNameAddNoneToTheNewName() {
+		ItemInfo part8x = new ItemInfo();
+		part8x.setType(PartType.Part8x);
+		for (String modelName : new String[] { null, "", "M1" }) {
+			ItemInfo child = new ItemInfo();
+			child.setType(PartType.Part770);
+			child.setModelName(modelName);
+			part8x.addChildItemInfo(child);
+		}
+
+		part8x.buildNewModelName();
+
+		assertEquals("M1", part8x.getNewModelName());
+	}
 }
