@@ -176,8 +176,8 @@ public class RedlineAttributes{
             		isEndStatus=false;
             	}
             	LOG.info("MCO "+number+" status is "+status);
-            	//stop once released or when the last status change needed the final retry
-	            if(index==maxTryTime || isEndStatus){
+            	//stop once released
+	            if(isEndStatus){
 	            	break;
 	            }
 	            
