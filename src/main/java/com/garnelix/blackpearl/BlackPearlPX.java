@@ -35,51 +35,54 @@ public class BlackPearlPX{
 	 */
 	public String expandECORedlineBom(IChange change) throws Exception {
 
-		// The change number is kept on the dao so excludeParts can record it with each deviation
-		// row.
-		this.dao.setChangeNumber(change.getName());
-		LOG.info("ECO/MCO/Deviation:"+change.getName());
-		this.dao.writeLogToDB("ECO/MCO/Deviation:"+change.getName());
+		try {
+			// The change number is kept on the dao so excludeParts can record it with each deviation
+			// row.
+			this.dao.setChangeNumber(change.getName());
+			LOG.info("ECO/MCO/Deviation:"+change.getName());
+			this.dao.writeLogToDB("ECO/MCO/Deviation:"+change.getName());
 		
-		//expand ECO
-		List<ItemInfo> items = this.bomExpand.getAffectedItems(change);
+			//expand ECO
+			List<ItemInfo> items = this.bomExpand.getAffectedItems(change);
 
-		List<ItemInfo> item8xList = new ArrayList<ItemInfo>();
-		List<ItemInfo> item9xList = new ArrayList<ItemInfo>();
-		List<ItemInfo> item770List = new ArrayList<ItemInfo>();
+			List<ItemInfo> item8xList = new ArrayList<ItemInfo>();
+			List<ItemInfo> item9xList = new ArrayList<ItemInfo>();
+			List<ItemInfo> item770List = new ArrayList<ItemInfo>();
 
-		for(ItemInfo itemInfo: items) {
-			if(itemInfo.getType() == PartType.Part8x) {
-				item8xList.add(itemInfo);
-				LOG.info("AffectedItem8x:"+itemInfo);
-				this.dao.writeLogToDB("AffectedItem8x:"+itemInfo);
-			}else if(itemInfo.getType() == PartType.Part9x) {
-				item9xList.add(itemInfo);
-				LOG.info("AffectedItem9x:"+itemInfo);
-				this.dao.writeLogToDB("AffectedItem9x:"+itemInfo);
-			}else if(itemInfo.getType() == PartType.Part770) {
-				item770List.add(itemInfo);
-				LOG.info("AffectedItem770:"+itemInfo);
-				this.dao.writeLogToDB("AffectedItem770:"+itemInfo);
+			for(ItemInfo itemInfo: items) {
+				if(itemInfo.getType() == PartType.Part8x) {
+					item8xList.add(itemInfo);
+					LOG.info("AffectedItem8x:"+itemInfo);
+					this.dao.writeLogToDB("AffectedItem8x:"+itemInfo);
+				}else if(itemInfo.getType() == PartType.Part9x) {
+					item9xList.add(itemInfo);
+					LOG.info("AffectedItem9x:"+itemInfo);
+					this.dao.writeLogToDB("AffectedItem9x:"+itemInfo);
+				}else if(itemInfo.getType() == PartType.Part770) {
+					item770List.add(itemInfo);
+					LOG.info("AffectedItem770:"+itemInfo);
+					this.dao.writeLogToDB("AffectedItem770:"+itemInfo);
+				}
 			}
+
+			//expand affected 770 to get whereused 8x
+			handleAffected7xItems(item770List, item8xList);
+
+			//check affected 8x/9x if they need to redline
+			handleAffected8xItems(item8xList);
+
+			handleAffected9xItems(item9xList);
+
+			//search all exclude items and found 9x in deviation in released
+			excludeParts();
+		
+			String redlineResult = null;
+			redlineResult = this.redlineAttributes();
+		
+			return redlineResult;
+		} finally {
+			this.dao.closeConnection();
 		}
-
-		//expand affected 770 to get whereused 8x
-		handleAffected7xItems(item770List, item8xList);
-
-		//check affected 8x/9x if they need to redline
-		handleAffected8xItems(item8xList);
-
-		handleAffected9xItems(item9xList);
-
-		//search all exclude items and found 9x in deviation in released
-		excludeParts();
-		
-		String redlineResult = null;
-		redlineResult = this.redlineAttributes();
-		this.dao.closeConnection();
-		
-		return redlineResult;
 	}
 
 	public String redlineAttributes(){
