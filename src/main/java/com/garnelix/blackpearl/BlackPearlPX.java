@@ -142,7 +142,7 @@ public class BlackPearlPX{
 						LOG.info(itemInfo.getName()+" in Deviation "+deviations+", save it to DB");
 						this.dao.writeLogToDB(itemInfo.getName()+" in Deviation "+deviations+", save it to DB");
 						//save to DB
-						long id = System.currentTimeMillis();
+						long id = ((Number) this.dao.getColumn("select logisplog_seq.nextval from dual", new String[0])).longValue();
 						String sql = "insert into logi_redlineitemindeviation"
 								+" (id, change, part_number, deviation, deviation_status, modle_name, new_model_name, prd_cos, new_prd_cos, created)"
 					    		+" values ("
