@@ -54,6 +54,7 @@ public class BlackPearlPXTest {
 
 		assertEquals(Arrays.asList("800-1"), mcoItems(f, "800-1"));
 		assertEquals("900-1", Fixture.query("select part_number from logi_redlineitemindeviation where deviation = ?", deviationNumber));
+		assertEquals("ECO-1", Fixture.query("select change from logi_redlineitemindeviation where deviation = ?", deviationNumber));
 		assertEquals("M10;M20", Fixture.query("select new_model_name from logi_redlineitemindeviation where deviation = ?", deviationNumber));
 	}
 

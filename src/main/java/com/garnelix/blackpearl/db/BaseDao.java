@@ -40,8 +40,11 @@ public class BaseDao{
 		}
 	}
 	
+	/**
+	 * The number as it was set, without the ", " that setChangeNumber appends.
+	 */
 	public String getChangeNumber(){
-		return changeNumber;
+		return changeNumber==null?null:changeNumber.substring(0,changeNumber.length()-2);
 	}
 	
 	/**
