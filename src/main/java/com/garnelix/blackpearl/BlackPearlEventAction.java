@@ -39,15 +39,14 @@ public class BlackPearlEventAction implements IEventAction, ICustomAction {
 	
 	public EventActionResult doAction(IAgileSession session, INode node,
 			IEventInfo eventInfo) {
-		ActionResult result = null;
 		// Both the event action and the custom action go through pxAction, so they share the same
 		// filtering and result codes.
-		result = pxAction(session, eventInfo);
+		ActionResult result = pxAction(session, eventInfo);
 		return new EventActionResult(eventInfo, result);
 	}
 
 	@Override
-	public ActionResult doAction(IAgileSession session, INode arg1,
+	public ActionResult doAction(IAgileSession session, INode node,
 			IDataObject dataObject) {
 		
 		return pxAction(session, dataObject);
