@@ -76,10 +76,7 @@ public class BlackPearlPX{
 			//search all exclude items and found 9x in deviation in released
 			excludeParts();
 		
-			String redlineResult = null;
-			redlineResult = this.redlineAttributes();
-		
-			return redlineResult;
+			return this.redlineAttributes();
 		} finally {
 			this.dao.closeConnection();
 		}
