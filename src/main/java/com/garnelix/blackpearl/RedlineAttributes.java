@@ -119,7 +119,7 @@ public class RedlineAttributes{
             IUser user = (IUser)session.getObject(42, "sysdeviation");
             change.setValue(ChangeConstants.ATT_COVER_PAGE_ORIGINATOR, user);
 
-            IUserGroup changeAnalyst = (IUserGroup)(Object)session.getObject(45, "Analyst - WW");
+            IUserGroup changeAnalyst = (IUserGroup)session.getObject(45, "Analyst - WW");
             change.setValue(ChangeConstants.ATT_COVER_PAGE_COMPONENT_ENGINEER, changeAnalyst);
             
             change.setValue(ChangeConstants.ATT_COVER_PAGE_DESCRIPTION, MCO_DESCRIPTION);
