@@ -31,12 +31,11 @@ public class BomExpandUtil {
 		Iterator it = bomTable.iterator();
 		level++;
 		while (it.hasNext()) {
-			ItemInfo itemInfoChild = null;
 			IRow row = (IRow) it.next();
 			IItem childItem = (IItem) row.getReferent();
 			// Each row gets a new ItemInfo, so a part used in several places appears as several
 			// separate nodes.
-			itemInfoChild = getItemInfo(childItem);
+			ItemInfo itemInfoChild = getItemInfo(childItem);
 			itemInfoChild.setLevel(level);
 			itemInfoChild.setParent(itemInfo);
 			// The child is linked into the tree before the handler runs, so it stays attached even
@@ -105,10 +104,9 @@ public class BomExpandUtil {
 		Iterator it = bomTable.iterator();
 		level++;
 		while (it.hasNext()) {
-			ItemInfo itemInfoChild = null;
 			IRow row = (IRow) it.next();
 			IItem childItem = (IItem) row.getReferent();
-			itemInfoChild = getItemInfo(childItem);
+			ItemInfo itemInfoChild = getItemInfo(childItem);
 			itemInfoChild.setLevel(level);
 			itemInfoChild.setParent(itemInfo);
 			itemInfo.addChildItemInfo(itemInfoChild);
@@ -199,7 +197,7 @@ public class BomExpandUtil {
 	 * Matches on item name and returns the first hit. Returns null for a null or empty list or a
 	 * null item.
 	 */
-	private ItemInfo isAffectedItem(List<ItemInfo> affectedItems, IItem item) throws APIException {
+	private ItemInfo findAffectedItem(List<ItemInfo> affectedItems, IItem item) throws APIException {
 		ItemInfo affectedItem = null;
 		if (affectedItems != null && affectedItems.size() > 0 && item != null) {
 			String name = item.getName();
@@ -226,7 +224,6 @@ public class BomExpandUtil {
 		Iterator it = redlineBOM.iterator();
 		level++;
 		while (it.hasNext()) {
-			ItemInfo itemInfoChild = null;
 			IRow row = (IRow) it.next();
 			IItem childItem = (IItem) row.getReferent();
 			boolean isRedlineRemove = row.isFlagSet(ItemConstants.FLAG_IS_REDLINE_REMOVED);
@@ -234,7 +231,7 @@ public class BomExpandUtil {
 			if (isRedlineRemove) {
 				continue;
 			}
-			itemInfoChild = isAffectedItem(affectItems, childItem);
+			ItemInfo itemInfoChild = findAffectedItem(affectItems, childItem);
 			if (itemInfoChild == null) {
 				itemInfoChild = getItemInfo(childItem);
 			} else {
